@@ -1,0 +1,5 @@
+package com.callator.user.wxapi;
+
+public class WXEntryActivity extends EntryActivity {
+
+}

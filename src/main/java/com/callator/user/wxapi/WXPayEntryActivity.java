@@ -1,0 +1,5 @@
+package com.callator.user.wxapi;
+
+public class WXPayEntryActivity extends EntryActivity {
+
+}
