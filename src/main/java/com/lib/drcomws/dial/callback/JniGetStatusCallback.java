@@ -1,0 +1,8 @@
+package com.lib.drcomws.dial.callback;
+
+/**
+ * Called by the dial core, on a thread of its own.
+ */
+public interface JniGetStatusCallback {
+	void onGetHttpStatusCallBack(int ret);
+}

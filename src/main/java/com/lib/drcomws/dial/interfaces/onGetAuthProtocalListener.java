@@ -1,0 +1,7 @@
+package com.lib.drcomws.dial.interfaces;
+
+public interface onGetAuthProtocalListener {
+	void onSuccess();
+
+	void onFail();
+}

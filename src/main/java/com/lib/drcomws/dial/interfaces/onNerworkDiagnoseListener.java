@@ -1,0 +1,9 @@
+package com.lib.drcomws.dial.interfaces;
+
+import com.lib.drcomws.dial.Obj.DiagnoseResult;
+
+public interface onNerworkDiagnoseListener {
+	void onStep(int ret, String detail);
+
+	void onResult(DiagnoseResult result);
+}
