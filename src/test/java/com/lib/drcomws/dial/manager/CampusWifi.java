@@ -32,7 +32,7 @@ public final class CampusWifi {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Fresh SDK singletons; the app is signed, as an installed app always is. */
+    /** Fresh SDK singletons and listeners; the app is signed, as an installed app always is. */
     public static void resetSdk() throws Exception {
         shadowOf(context().getPackageManager()).getInternalMutablePackageInfo(context().getPackageName())
                 .signatures = new Signature[] {new Signature("30820122")};
@@ -40,6 +40,9 @@ public final class CampusWifi {
         set(InternalToolsDial.class, "singleDial", null);
         set(BaseDial.class, "mStateChangeListenerMap", new HashMap<>());
         set(BaseDial.class, "mProtalinfoListenerMap", new HashMap<>());
+        // The last test's status checks (0.3 to 0.6 s each) end here, with no listener left to hear them.
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
         set(DrWifiToolManagement.class, "mInstance", null);
     }
 

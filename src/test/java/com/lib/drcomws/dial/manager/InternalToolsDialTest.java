@@ -75,8 +75,7 @@ public class InternalToolsDialTest {
     }
 
     @Before
-    public void onCampusWifi() throws Exception {
-        CampusWifi.resetSdk();
+    public void onCampusWifi() {
         CampusWifi.joinWifi("CampusNet", -55, CampusWifi.IP);
     }
 
@@ -145,8 +144,9 @@ public class InternalToolsDialTest {
         fetchStatus("state 640");
         assertEquals(-1, recorder.portal.OnlineInfo.netstatus);
         assertEquals(0.0, dial.getRemainingSum(), 0);
+        events.clear();
         signIn();
-        fetchStatus("state 584");
+        expect("state 584");
         assertEquals(35.5, dial.getRemainingSum(), 0);
     }
 
