@@ -55,6 +55,7 @@ public class Jni {
     /** the settings: {ver, data:[{ssid, gatewayAddress, parm}]} */
     private JsonObject settings = new JsonObject();
     private JniSaveConfigCallBack saveConfigCallback;
+    /** kept, but never called: the key check always refuses, so there is no verify config to hand back */
     private JniSaveSDKVerifyConfigCallBack saveVerifyConfigCallback;
     /** the last AuthProtocolParam seen, and the portal found for it */
     private JsonObject param;
@@ -306,10 +307,11 @@ public class Jni {
         diagnose(1, p, callback, 0, "");
     }
 
+    /** Runs one step a network delay after the last, then the result, unless stopped before. */
     private void diagnose(int step, JsonObject p, JniNetworkDiagnoseCallBack callback, int errcode, String detail) {
         answer(() -> {
-            String found;
-            boolean ok;
+            String found = detail;
+            boolean ok = true;
             synchronized (this) {
                 if (diagnoseStopped) {
                     diagnoseLog.add("stopped before step " + step);
@@ -320,12 +322,9 @@ public class Jni {
                     diagnoseResult.addProperty("errcode", errcode);
                     diagnoseResult.addProperty("detail", detail);
                     diagnoseLog.add("result " + diagnoseResult);
-                    found = detail;
-                    ok = true;
                 } else {
                     String value = step == 1 ? str(p, "strWiFiIP") : step == 2 ? str(p, "strDNSIP")
-                            : step == 3 ? (portalFor(p) == null ? "" : str(portalFor(p), "portalname"))
-                            : (account == null ? "" : str(account, "account"));
+                            : step == 3 ? str(portalFor(p), "portalname") : str(account, "account");
                     ok = !value.isEmpty() && !"0.0.0.0".equals(value);
                     found = DIAGNOSE_STEPS[step - 1] + ": " + (ok ? value : "none") + "; ";
                     diagnoseLog.add(found);
