@@ -95,8 +95,7 @@ public class DrLoginPluginTest {
     @Test
     public void loginWithAKeyMissingThrowsAndSendsNothing() throws Exception {
         assertThrows(JSONException.class, () -> exec("login", "[[{carrier:'1', account:'20230001', simCarrier:0}]]"));
-        long end = System.currentTimeMillis() + 1000;
-        await(() -> System.currentTimeMillis() > end);
+        CampusWifi.runFor(1000);
         assertTrue(replies.sent.isEmpty());
     }
 

@@ -100,4 +100,10 @@ public final class CampusWifi {
             Thread.sleep(20);
         }
     }
+
+    /** Runs the main looper for the given real time, for checks that nothing more arrives. */
+    public static void runFor(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        await(() -> System.currentTimeMillis() > end);
+    }
 }

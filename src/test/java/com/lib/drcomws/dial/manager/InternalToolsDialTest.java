@@ -205,11 +205,9 @@ public class InternalToolsDialTest {
             fetchStatus("state 640");
             await(() -> events.stream().filter("state 640"::equals).count() >= 3);
             CampusWifi.broadcastWifiState(NetworkInfo.State.DISCONNECTED);
-            long settled = System.currentTimeMillis() + 2000;
-            await(() -> System.currentTimeMillis() > settled);
+            CampusWifi.runFor(2000);
             int count = events.size();
-            long later = System.currentTimeMillis() + 1500;
-            await(() -> System.currentTimeMillis() > later);
+            CampusWifi.runFor(1500);
             assertEquals(count, events.size());
         } finally {
             dial.setRefreshStatusTime(30 * 1000);
@@ -244,8 +242,7 @@ public class InternalToolsDialTest {
         dial.networkDiagnose(recorder);
         expect("step 1");
         dial.stopNetworkDiagnose();
-        long later = System.currentTimeMillis() + 1000;
-        await(() -> System.currentTimeMillis() > later);
+        CampusWifi.runFor(1000);
         assertFalse(events.contains("step 100"));
     }
 
@@ -308,16 +305,14 @@ public class InternalToolsDialTest {
         dial.unRegistListener(recorder);
         dial.getAllNetworkStatus();
         CampusWifi.broadcastWifiState(NetworkInfo.State.CONNECTED);
-        long later = System.currentTimeMillis() + 1500;
-        await(() -> System.currentTimeMillis() > later);
+        CampusWifi.runFor(1500);
         assertEquals(List.of(), events);
 
         dial.setStateChangeListener(recorder);
         dial.Destory();
         CampusWifi.broadcastWifiState(NetworkInfo.State.CONNECTED);
         dial.getAllNetworkStatus();
-        long after = System.currentTimeMillis() + 1500;
-        await(() -> System.currentTimeMillis() > after);
+        CampusWifi.runFor(1500);
         assertEquals(List.of(), events);
     }
 }
