@@ -26,7 +26,7 @@ public class LogfileTool {
 		File file = new File(filepath+fileName);
 		try {
 			if (!path.exists()) {
-			path.mkdir();
+			path.mkdirs();
 			}
 			if(!file.exists()){
 				file.createNewFile();

@@ -248,12 +248,12 @@ public class InternalToolsDialTest {
 
     @Test
     public void logsAreWrittenToTheirFiles() throws Exception {
+        LogfileTool files = new LogfileTool(); // before the SDK has made any folder
+        String[] paths = {files.getFilePath("DialLog"), files.getFilePath("Diagnose"), files.newFile("Protocol", "protocol.txt")};
         start();
         fetchStatus("state 640");
         dial.networkDiagnose(recorder);
         expect("diagnosed 4");
-        LogfileTool files = new LogfileTool();
-        String[] paths = {files.getFilePath("DialLog"), files.getFilePath("Diagnose"), files.newFile("Protocol", "protocol.txt")};
         dial.writeDialLog(paths[0]);
         dial.writeNetworkDiagnoseLog(paths[1]);
         dial.writeProtocolCollectLog(paths[2]);
