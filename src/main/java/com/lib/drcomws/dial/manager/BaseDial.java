@@ -331,6 +331,10 @@ public class BaseDial {
             public void onNonet() {
                 Log.i(TAG, "取协议 无网络");
                 doGetAuthProtocolFaild(3712);
+                for (int i = 0; i < mListOnGetAuthProtocalListener.size(); i++) {
+                    mListOnGetAuthProtocalListener.get(i).onFail();
+                }
+                mListOnGetAuthProtocalListener.clear();
             }
 
             @Override
@@ -374,6 +378,10 @@ public class BaseDial {
             public void onMobilenetStatusCallBack(boolean arg0) {
                 Log.i(TAG, "3G信号 getAuthProtocol() 返回DrCOM_FAIL");
                 doGetAuthProtocolFaild(2632);
+                for (int i = 0; i < mListOnGetAuthProtocalListener.size(); i++) {
+                    mListOnGetAuthProtocalListener.get(i).onFail();
+                }
+                mListOnGetAuthProtocalListener.clear();
             }
         });
     }
@@ -482,9 +490,8 @@ public class BaseDial {
                     Log.d(TAG, "取状态-->取协议-->回调 失败");
                 }
             };
-            // Each queued listener fires once. The protocol callback clears the list after
-            // notifying it. The onNonet and mobile branches of getAuthProtocol go straight to
-            // doGetAuthProtocolFaild and leave the list as it is.
+            // Each queued listener fires once. Every outcome of getAuthProtocol clears the list
+            // after notifying it.
             mListOnGetAuthProtocalListener.add(listener);
             Log.d(TAG, "先取协议 再去取状态");
             getAuthProtocol();

@@ -155,8 +155,10 @@ public class InternalToolsDialTest {
         start();
         CampusWifi.useNetwork(-1, false);
         fetchStatus("portal fail 3712");
+        expect("state 3584");
         CampusWifi.useNetwork(ConnectivityManager.TYPE_MOBILE, true);
         fetchStatus("portal fail 2632");
+        expect("state 3584");
         CampusWifi.joinWifi("CampusNet", -90, 0);
         fetchStatus("portal fail 3584");
         expect("state 3584");
