@@ -111,7 +111,8 @@ public class BaseDial {
     private static final String[] SIGNLIST = {"-1232312801", "-1340291574", "-780365600",
             "414728444", "-2062455696", "1499371792"};
     private static Object mRefalshStatusThreadSynLock = new Object();
-    private boolean mRefalshStatusLock = true;
+    private volatile boolean mRefalshStatusLock = true;
+    private Thread mRefalshStatusThread;
     private boolean mIsReflashStatusInBackground = false;
 
     protected void setStateChangeListener(IStateChangeListener listener) {
@@ -571,10 +572,13 @@ public class BaseDial {
     private void reflashStatusInBackground() {
         // Polling loop: it sleeps REFLASH_STATUS_TIMER, then calls getStatus, and repeats while
         // mRefalshStatusLock stays true. The flag is checked only after each sleep, so a stop that
-        // arrives mid-sleep still allows one more getStatus. Every call starts a new thread. The
-        // threads share one static lock, so a second thread blocks until the running loop ends and
-        // then begins its own loop.
+        // arrives mid-sleep still allows one more getStatus. While this instance's loop runs, a
+        // call only keeps it going. Instances share one static lock, so another instance's thread
+        // blocks until the running loop ends and then begins its own loop.
         mRefalshStatusLock = true;
+        if (mRefalshStatusThread != null && mRefalshStatusThread.isAlive()) {
+            return;
+        }
         Runnable r = new Runnable() {
             @Override
             public void run() {
@@ -591,8 +595,8 @@ public class BaseDial {
                 }
             }
         };
-        Thread t = new Thread(r);
-        t.start();
+        mRefalshStatusThread = new Thread(r);
+        mRefalshStatusThread.start();
     }
 
     /**
@@ -1142,7 +1146,7 @@ public class BaseDial {
     }
 
     /*
-     *unregister receiver and clear listeners
+     *unregister receiver, clear listeners and stop background polling
      */
     protected void Destory() {
         if (mReceiverTag) {
@@ -1153,6 +1157,9 @@ public class BaseDial {
 
         mStateChangeListenerMap.clear();
         mProtalinfoListenerMap.clear();
+        // Background polling ends too, and a protocol result still under way does not restart it.
+        mIsReflashStatusInBackground = false;
+        stopReflashStatusInBackground();
 
     }
 

@@ -199,10 +199,10 @@ public class InternalToolsDialTest {
     }
 
     @Test
-    public void backgroundRefreshRepeatsTheStatusUntilWifiDisconnects() throws Exception {
+    public void backgroundRefreshRepeatsTheStatusUntilWifiDisconnectsOrTheSdkIsDestroyed() throws Exception {
         start();
         dial.setReflashStatusInBackground(true);
-        dial.setRefreshStatusTime(100);
+        dial.setRefreshStatusTime(400);
         try {
             fetchStatus("state 640");
             await(() -> events.stream().filter("state 640"::equals).count() >= 3);
@@ -211,6 +211,19 @@ public class InternalToolsDialTest {
             int count = events.size();
             CampusWifi.runFor(1500);
             assertEquals(count, events.size());
+
+            CampusWifi.joinWifi("CoffeeShop", -55, CampusWifi.IP);
+            fetchStatus("portal fail 9"); // each failed fetch asks for polling again
+            await(() -> events.stream().filter("portal fail 9"::equals).count() >= 5);
+            assertEquals(0, Thread.getAllStackTraces().keySet().stream().filter(t -> t.getState() == Thread.State.BLOCKED
+                    && t.getStackTrace().length > 0 && t.getStackTrace()[0].getClassName().startsWith(BaseDial.class.getName()))
+                    .count()); // no second polling thread waits on the first
+            dial.Destory();
+            CampusWifi.runFor(2000); // the poll under way ends unheard
+            dial.setStateChangeListener(recorder);
+            events.clear();
+            CampusWifi.runFor(1500);
+            assertEquals(List.of(), events);
         } finally {
             dial.setRefreshStatusTime(30 * 1000);
         }
