@@ -1181,7 +1181,7 @@ public class BaseDial {
         int result = 0;
         if (mJni != null) {
             String json = "{" + "\"portalID\"" + ":" + "\"" + portalID + "\"" + "," + "\"strDNSIP\""
-                    + ":" + "\"" + DrWifiToolManagement.getDNS(mContext) + "\"" + "," + "\"strDNSIP\"" + ":" + "\"" + DrWifiToolManagement.getDNS2(mContext) + "\"" + " }";
+                    + ":" + "\"" + DrWifiToolManagement.getDNS(mContext) + "\"" + "," + "\"strDNSIP2\"" + ":" + "\"" + DrWifiToolManagement.getDNS2(mContext) + "\"" + " }";
             result = mJni.hasUpdateServerStrategy(json, new JnihasDialServerStrategyCallBack() {
                 @Override
                 public void onHasServerStrategyCallback(final int ret, final String strategyInfo) {
