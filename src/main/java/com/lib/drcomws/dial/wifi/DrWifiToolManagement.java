@@ -124,6 +124,8 @@ public class DrWifiToolManagement {
 							info = wifiManager.getConnectionInfo();
 						}catch (Exception ex) {
 							Log.i("drcom2.x","wifiManager.getConnectionInfo:NullPointerException name == null,detail:" + ex.toString());
+							// The listeners stay queued and the next check answers them.
+							isThreadStart = false;
 							return;
 						}
 						int Rssi = info.getRssi();
@@ -131,9 +133,10 @@ public class DrWifiToolManagement {
 						//只能通过IP地址来判断是否有网络IP地址
 						//不知道信号多弱可以判断是否可用，信号强度过小时，get到的IP非常不靠谱
 						if(Rssi <= SIGNAL_STRENGTH && Rssi >= SIGNAL_WEAK){
-							// Polls only while mIP is empty or 0.0.0.0. That is up to 11 reads
-							// with 1 s sleeps between them, about 10 s in all. mIP keeps its last
-							// value between runs, so a stored address skips polling entirely.
+							// Reads the address afresh, then polls while it is empty or 0.0.0.0.
+							// That is up to 11 more reads with 1 s sleeps between them, about 10 s
+							// in all.
+							getIpAddress(mContext);
 							while("".equals(mIP) || "0.0.0.0".equals(mIP)){
 								try {
 									Log.i("IsNetUsed","取不到手机ip地址" + mIP + "#");
