@@ -84,9 +84,11 @@ public class DrWifiToolManagement {
 				if(false == isThreadStart){
 					isThreadStart = true;
 					
-					for (i = 0; i < mWiFiInitListener.size(); i++) {
-						Log.i("IsNetUsed", "mWiFiInitListener.onStart");
-						mWiFiInitListener.get(i).onStart();
+					synchronized (mWiFiInitListener) {
+						for (i = 0; i < mWiFiInitListener.size(); i++) {
+							Log.i("IsNetUsed", "mWiFiInitListener.onStart");
+							mWiFiInitListener.get(i).onStart();
+						}
 					}
 					
 					try {
@@ -110,12 +112,15 @@ public class DrWifiToolManagement {
 					// checks.
 					if (DrNetWorkUtil.getCurrentNetworkType(mContext) == DrNetWorkUtil.NetworkType.Mobile) {
 						Log.i("IsNetUsed","wifitoolmanager 当前是2G/3G/4G网络");
-						for (i = 0; i < mWiFiInitListener.size(); i++) {
-							mWiFiInitListener.get(i).onMobilenetStatusCallBack(isTrue);
-						}
 						// Each listener is answered once. Clearing the queue means a later run
-						// does not call it again.
-						mWiFiInitListener.clear();
+						// does not call it again; checkNetStatus adds under the same lock, so
+						// no listener comes between the answers and the clear.
+						synchronized (mWiFiInitListener) {
+							for (i = 0; i < mWiFiInitListener.size(); i++) {
+								mWiFiInitListener.get(i).onMobilenetStatusCallBack(isTrue);
+							}
+							mWiFiInitListener.clear();
+						}
 					}else if (DrNetWorkUtil.getCurrentNetworkType(mContext) == DrNetWorkUtil.NetworkType.WiFi) {	//wifi网络
 						Log.i("IsNetUsed","wifitoolmanager 当前是WIFI网络");	
 						WifiManager wifiManager = (WifiManager)mContext.getSystemService(Context.WIFI_SERVICE);
@@ -161,22 +166,26 @@ public class DrWifiToolManagement {
 						
 						
 						try{
-							Log.i("IsNetUsed","-mwifiinitlistener size --Len:---"+mWiFiInitListener.size());
-							for (i = 0; i < mWiFiInitListener.size(); i++) {
-								Log.i("IsNetUsed","---WIFIcallback---");
-								mWiFiInitListener.get(i).onWifiStatusCallBack(isTrue);
+							synchronized (mWiFiInitListener) {
+								Log.i("IsNetUsed","-mwifiinitlistener size --Len:---"+mWiFiInitListener.size());
+								for (i = 0; i < mWiFiInitListener.size(); i++) {
+									Log.i("IsNetUsed","---WIFIcallback---");
+									mWiFiInitListener.get(i).onWifiStatusCallBack(isTrue);
+								}
+								mWiFiInitListener.clear();
 							}
-							mWiFiInitListener.clear();
 						}catch(NullPointerException ex){
 							Log.i("IsNetUsed","---网络状态异常ex:---"+ex.toString());
 						}
 					}else {
 						Log.i("IsNetUsed","---无网---");
-						for (i = 0; i < mWiFiInitListener.size(); i++) {
-							Log.i("IsNetUsed", "mWiFiInitListener.onNonet");
-							mWiFiInitListener.get(i).onNonet();
+						synchronized (mWiFiInitListener) {
+							for (i = 0; i < mWiFiInitListener.size(); i++) {
+								Log.i("IsNetUsed", "mWiFiInitListener.onNonet");
+								mWiFiInitListener.get(i).onNonet();
+							}
+							mWiFiInitListener.clear();
 						}
-						mWiFiInitListener.clear();
 					}
 					
 					isThreadStart = false;
@@ -301,7 +310,9 @@ public class DrWifiToolManagement {
      * answers every listener queued so far.
      */
     public void checkNetStatus(NetstatusListener ln) {
-    	mWiFiInitListener.add(ln);
+    	synchronized (mWiFiInitListener) {
+    		mWiFiInitListener.add(ln);
+    	}
 		Thread t = new Thread(IsWifiThread);
 		t.start();
 	}
