@@ -206,6 +206,7 @@ public class DrWifiToolManagement {
 	
     public static String getCurrentSSID(Context context) {
     	WifiManager wifi = (WifiManager)context.getSystemService(Context.WIFI_SERVICE); 
+    	mSsid = "";
         if (wifi.isWifiEnabled() && wifi != null) { // 判断wifi是否开启 
             try{
                 WifiInfo info = wifi.getConnectionInfo();
@@ -223,7 +224,7 @@ public class DrWifiToolManagement {
             	
 			}
         }
-		// mSsid is static, so when Wi-Fi is off or the read throws, the previous SSID is returned.
+		// With Wi-Fi off, no info or a read that throws, there is no SSID.
 		return mSsid;
     }
 	
