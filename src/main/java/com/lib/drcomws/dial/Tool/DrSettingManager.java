@@ -77,10 +77,13 @@ public class DrSettingManager {
 			BufferedReader br = new BufferedReader(new FileReader(file));
 			StringBuffer sb = new StringBuffer();
 			String readline = "";
-			while ((readline = br.readLine())!=null) {
-				sb.append(readline);
+			try {
+				while ((readline = br.readLine())!=null) {
+					sb.append(readline);
+				}
+			} finally {
+				br.close();
 			}
-			br.close();
 			String content = sb.toString();
 			String tempIpAndParameters = DES_Tool.decodeValue("Dr.COM14", content);
 			if(tempIpAndParameters.indexOf(splitor)>-1){
@@ -135,10 +138,13 @@ public class DrSettingManager {
 			BufferedReader br = new BufferedReader(new FileReader(file));
 			StringBuffer sb = new StringBuffer();
 			String readline = "";
-			while ((readline = br.readLine())!=null) {
-				sb.append(readline);
+			try {
+				while ((readline = br.readLine())!=null) {
+					sb.append(readline);
+				}
+			} finally {
+				br.close();
 			}
-			br.close();
 			String content = sb.toString();
 			
 			String tempIpAndParameters = DES_Tool.decodeValue("Dr.COM14", content);
@@ -175,8 +181,11 @@ public class DrSettingManager {
 			 }     
 	        //2：通过流操作文件内容             
 	        FileOutputStream fos = new FileOutputStream(file); //写数据是从内存写到 文件系统             
-	        fos.write(buf);             
-	        fos.close();         
+	        try {
+	        	fos.write(buf);
+	        } finally {
+	        	fos.close();
+	        }
 	    }catch(Exception e){             
 	        e.printStackTrace();         
 	    }         
@@ -189,10 +198,13 @@ public class DrSettingManager {
 				BufferedReader br = new BufferedReader(new FileReader(file));
 				StringBuffer sb = new StringBuffer();
 				String readline = "";
-				while ((readline = br.readLine())!=null) {
-					sb.append(readline);
+				try {
+					while ((readline = br.readLine())!=null) {
+						sb.append(readline);
+					}
+				} finally {
+					br.close();
 				}
-				br.close();
 				String content = sb.toString();
 				content = DES_Tool.decodeValue("Dr.COM14", content);
 				configjsonobj = new JSONObject(content);
@@ -223,8 +235,11 @@ public class DrSettingManager {
 			 }     
 	        //2：通过流操作文件内容             
 	        FileOutputStream fos = new FileOutputStream(file); //写数据是从内存写到 文件系统             
-	        fos.write(buf);             
-	        fos.close();         
+	        try {
+	        	fos.write(buf);
+	        } finally {
+	        	fos.close();
+	        }
 	    }catch(Exception e){             
 	        e.printStackTrace();         
 	    }         
@@ -236,10 +251,13 @@ public class DrSettingManager {
 				BufferedReader br = new BufferedReader(new FileReader(file));
 				StringBuffer sb = new StringBuffer();
 				String readline = "";
-				while ((readline = br.readLine())!=null) {
-					sb.append(readline);
+				try {
+					while ((readline = br.readLine())!=null) {
+						sb.append(readline);
+					}
+				} finally {
+					br.close();
 				}
-				br.close();
 				content = sb.toString();
 				content = DES_Tool.decodeValue("Dr.COM14", content);
 				return content;
