@@ -5,14 +5,11 @@ import android.os.Environment;
 import java.io.File;
 import java.text.DecimalFormat;
 import java.util.Calendar;
-import java.util.Date;
 
 public class LogfileTool {
 	public String getFilePath(String filedirname){
 		String filepath = Environment.getExternalStorageDirectory().toString()+"/Drcom"+"/"+filedirname +"/";
-		//获得当前时间毫秒数
-		long timestamp = System.currentTimeMillis();
-		new Date(timestamp);
+		//获得当前时间
 		Calendar cal = Calendar.getInstance();
 		int year = cal.get(Calendar.YEAR);
 		int month = cal.get(Calendar.MONTH)+1;
@@ -35,18 +32,8 @@ public class LogfileTool {
 		}
 		return filepath+fileName;
 	}
-	public String newFile(String fileDirName,String FileName){
+	public String newFile(String fileDirName,String fileName){
 		String filepath = Environment.getExternalStorageDirectory().toString()+"/Drcom"+"/"+fileDirName +"/";
-		//获得当前时间毫秒数
-		long timestamp = System.currentTimeMillis();
-		new Date(timestamp);
-		Calendar cal = Calendar.getInstance();
-		int year = cal.get(Calendar.YEAR);
-		int month = cal.get(Calendar.MONTH)+1;
-		int day = cal.get(Calendar.DAY_OF_MONTH);
-		int hour=cal.get(Calendar.HOUR_OF_DAY);
-		int min=cal.get(Calendar.MINUTE);
-		String fileName = FileName;
 		File path = new File(filepath);
 		File file = new File(filepath+fileName);
 		try {
