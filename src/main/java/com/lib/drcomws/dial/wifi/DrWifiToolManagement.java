@@ -253,16 +253,16 @@ public class DrWifiToolManagement {
     private static String HexaToDecimal(int Address){
         String result = "";
 
-        result += (int)(Address &0xFF) + ".";
+        result += (Address &0xFF) + ".";
         Address = Address >> 8;
 
-        result += (int)(Address &0xFF) + ".";
+        result += (Address &0xFF) + ".";
         Address = Address >> 8;
 
-        result += (int)(Address&0xFF) + ".";
+        result += (Address&0xFF) + ".";
         Address = Address >> 8;
 
-        result += (int)(Address&0xFF);
+        result += (Address&0xFF);
 
         return result;
 
