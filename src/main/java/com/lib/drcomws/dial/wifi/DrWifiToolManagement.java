@@ -107,7 +107,7 @@ public class DrWifiToolManagement {
 						}
 					}
 					
-					boolean isTrue = true;
+					boolean isNetUsable = true;
 					// The network type is read again for each branch, so it can change between the
 					// checks.
 					if (DrNetWorkUtil.getCurrentNetworkType(mContext) == DrNetWorkUtil.NetworkType.Mobile) {
@@ -117,7 +117,7 @@ public class DrWifiToolManagement {
 						// no listener comes between the answers and the clear.
 						synchronized (mWiFiInitListener) {
 							for (i = 0; i < mWiFiInitListener.size(); i++) {
-								mWiFiInitListener.get(i).onMobilenetStatusCallBack(isTrue);
+								mWiFiInitListener.get(i).onMobilenetStatusCallBack(isNetUsable);
 							}
 							mWiFiInitListener.clear();
 						}
@@ -161,7 +161,7 @@ public class DrWifiToolManagement {
 						// Outside the RSSI range mIP is not refreshed, so this tests whatever
 						// address was stored last.
 						if("".equals(mIP) || mIP.equals("0.0.0.0")){
-							isTrue = false;
+							isNetUsable = false;
 						}
 						
 						
@@ -170,7 +170,7 @@ public class DrWifiToolManagement {
 								Log.i("IsNetUsed","-mwifiinitlistener size --Len:---"+mWiFiInitListener.size());
 								for (i = 0; i < mWiFiInitListener.size(); i++) {
 									Log.i("IsNetUsed","---WIFIcallback---");
-									mWiFiInitListener.get(i).onWifiStatusCallBack(isTrue);
+									mWiFiInitListener.get(i).onWifiStatusCallBack(isNetUsable);
 								}
 								mWiFiInitListener.clear();
 							}
