@@ -391,10 +391,9 @@ public class BaseDial {
         if (mJni != null) {
             String authProtocolInfoJson = mJni.getAuthProtocolInfo();
             if (authProtocolInfoJson != null) {
-                AuthProtocolInfo result = new AuthProtocolInfo();
                 Gson gson = new Gson();
                 try {
-                    result = gson.fromJson(authProtocolInfoJson, AuthProtocolInfo.class);
+                    AuthProtocolInfo result = gson.fromJson(authProtocolInfoJson, AuthProtocolInfo.class);
                     // mPortolType must be set before doGetAuthProtocolSucceed, because
                     // mixStatusType reads it there. A non-numeric type throws and reports 3584
                     // instead.
@@ -475,8 +474,7 @@ public class BaseDial {
             getAuthStatus();
         } else {
             // 必须先获取协议成功再取状态
-            onGetAuthProtocalListener listener;
-            listener = new onGetAuthProtocalListener() {
+            onGetAuthProtocalListener listener = new onGetAuthProtocalListener() {
                 @Override
                 public void onSuccess() {
                     Log.d(TAG, "取状态-->取协议-->回调 再去取状态");
@@ -730,8 +728,7 @@ public class BaseDial {
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                String errorStr;
-                                errorStr = mJni.getLoginErr(1);
+                                String errorStr = mJni.getLoginErr(1);
                                 Log.i(TAG, "登录认证失败,错误信息:" + errorStr);
                                 listener.onFail(mJni.getLoginErr(1));
                             }
@@ -901,9 +898,8 @@ public class BaseDial {
             String apinfo = mJni.DSgetAPInfo();
             if (apinfo != null) {
                 Log.i(TAG, "-------apinfo:" + apinfo);
-                APInfo result = new APInfo();
                 Gson gson = new Gson();
-                result = gson.fromJson(apinfo, APInfo.class);
+                APInfo result = gson.fromJson(apinfo, APInfo.class);
                 callback.onResult(result);
             }
         }
