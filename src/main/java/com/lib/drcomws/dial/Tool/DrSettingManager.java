@@ -69,8 +69,6 @@ public class DrSettingManager {
 	private NativeParam.Data getOldGatewayParamsetting(String ssid){
 		NativeParam.Data data = new NativeParam.Data();
 		data.setSsid(ssid);
-
-		String splitor="#";
 		try {
 			String fileName = ssid+"_setting";
 			File file = new File(Environment.getExternalStorageDirectory()+FILEPATH,fileName);
@@ -86,8 +84,8 @@ public class DrSettingManager {
 			}
 			String content = sb.toString();
 			String tempIpAndParameters = DES_Tool.decodeValue("Dr.COM14", content);
-			if(tempIpAndParameters.indexOf(splitor)>-1){
-				String[] strArr = tempIpAndParameters.split(splitor);	
+			if(tempIpAndParameters.indexOf(mSplitor)>-1){
+				String[] strArr = tempIpAndParameters.split(mSplitor);	
 				data.setGatewayaddress(strArr[0]);
 				data.setParm(strArr[1]);
 			}
@@ -128,10 +126,9 @@ public class DrSettingManager {
 	}
 	
 	private JSONObject getOldGatewayParamsettingJSONObject(String ssid){
-		JSONObject data = new JSONObject();;
+		JSONObject data = new JSONObject();
 		try {
 			data.put("ssid", ssid);
-			String splitor="#";
 			
 			String fileName = ssid+"_setting";
 			File file = new File(Environment.getExternalStorageDirectory()+FILEPATH,fileName);
@@ -148,8 +145,8 @@ public class DrSettingManager {
 			String content = sb.toString();
 			
 			String tempIpAndParameters = DES_Tool.decodeValue("Dr.COM14", content);
-			if(tempIpAndParameters.indexOf(splitor)>-1){
-				String[] strArr = tempIpAndParameters.split(splitor);	
+			if(tempIpAndParameters.indexOf(mSplitor)>-1){
+				String[] strArr = tempIpAndParameters.split(mSplitor);	
 				data.put("gatewayAddress", strArr[0]);
 				data.put("parm", strArr[1]);
 			}
