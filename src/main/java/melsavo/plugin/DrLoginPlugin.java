@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class DrLoginPlugin extends CordovaPlugin {
     @Override
     public boolean execute(String action, JSONArray args, final CallbackContext callbackContext) throws JSONException {
-        boolean bool = true;
+        boolean isValidAction = true;
         if ("login".equals(action)) { // credentials are read from the first object of the first argument
             JSONArray jsonArray = args.getJSONArray(0);
 
@@ -38,11 +38,11 @@ public class DrLoginPlugin extends CordovaPlugin {
                     // A null or offline result sends nothing, so the JavaScript callback gets no
                     // reply for this call.
                     if (onlineInfo != null && onlineInfo.isOnline) {
-                        PluginResult mPlugin = new PluginResult(PluginResult.Status.OK, "true");
+                        PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, "true");
                         // Keeping the callback lets this same callback receive further results;
                         // failure replies close it instead.
-                        mPlugin.setKeepCallback(true);
-                        callbackContext.sendPluginResult(mPlugin);
+                        pluginResult.setKeepCallback(true);
+                        callbackContext.sendPluginResult(pluginResult);
                     }
                 }
 
@@ -50,9 +50,9 @@ public class DrLoginPlugin extends CordovaPlugin {
                 public void onFail(String errorCode) {
                     // Failures are sent as OK, so JavaScript callers must tell success apart by
                     // the exact string "true".
-                    PluginResult mPlugin = new PluginResult(PluginResult.Status.OK, "认证失败 错误码：" + errorCode);
-                    mPlugin.setKeepCallback(false);
-                    callbackContext.sendPluginResult(mPlugin);
+                    PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, "认证失败 错误码：" + errorCode);
+                    pluginResult.setKeepCallback(false);
+                    callbackContext.sendPluginResult(pluginResult);
                 }
             });
         }
@@ -62,17 +62,17 @@ public class DrLoginPlugin extends CordovaPlugin {
             DialManager.getInstance(cordova.getActivity()).logout(new onLogoutListener() {
                 @Override
                 public void onSuccess() {
-                    PluginResult mPlugin = new PluginResult(PluginResult.Status.OK, "true");
-                    mPlugin.setKeepCallback(true);
-                    callbackContext.sendPluginResult(mPlugin);
+                    PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, "true");
+                    pluginResult.setKeepCallback(true);
+                    callbackContext.sendPluginResult(pluginResult);
                     Toast.makeText(cordova.getActivity(), "注销成功", Toast.LENGTH_LONG).show();
                 }
 
                 @Override
                 public void onFail(int i) {
-                    PluginResult mPlugin = new PluginResult(PluginResult.Status.OK, "false");
-                    mPlugin.setKeepCallback(false);
-                    callbackContext.sendPluginResult(mPlugin);
+                    PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, "false");
+                    pluginResult.setKeepCallback(false);
+                    callbackContext.sendPluginResult(pluginResult);
                     Toast.makeText(cordova.getActivity(), "注销失败", Toast.LENGTH_LONG).show();
                 }
             });
@@ -80,8 +80,8 @@ public class DrLoginPlugin extends CordovaPlugin {
         else {
             // Unknown actions report error code 0, and execute returns false.
             callbackContext.error(0);
-            bool = false;
+            isValidAction = false;
         }
-        return bool;
+        return isValidAction;
     }
 }
