@@ -111,7 +111,7 @@ public class BaseDial {
     private static final String[] SIGNLIST = {"-1232312801", "-1340291574", "-780365600",
             "414728444", "-2062455696", "1499371792"};
     private static Object mRefalshStatusThreadSynLock = new Object();
-    private volatile boolean mRefalshStatusLock = true;
+    private volatile boolean mIsRefalshStatusRunning = true;
     private Thread mRefalshStatusThread;
     private boolean mIsReflashStatusInBackground = false;
 
@@ -569,11 +569,11 @@ public class BaseDial {
      */
     private void reflashStatusInBackground() {
         // Polling loop: it sleeps REFLASH_STATUS_TIMER, then calls getStatus, and repeats while
-        // mRefalshStatusLock stays true. The flag is checked only after each sleep, so a stop that
-        // arrives mid-sleep still allows one more getStatus. While this instance's loop runs, a
+        // mIsRefalshStatusRunning stays true. The flag is checked only after each sleep, so a stop
+        // that arrives mid-sleep still allows one more getStatus. While this instance's loop runs, a
         // call only keeps it going. Instances share one static lock, so another instance's thread
         // blocks until the running loop ends and then begins its own loop.
-        mRefalshStatusLock = true;
+        mIsRefalshStatusRunning = true;
         if (mRefalshStatusThread != null && mRefalshStatusThread.isAlive()) {
             return;
         }
@@ -581,7 +581,7 @@ public class BaseDial {
             @Override
             public void run() {
                 synchronized (mRefalshStatusThreadSynLock) {
-                    while (mRefalshStatusLock) {
+                    while (mIsRefalshStatusRunning) {
                         try {
                             Thread.sleep(REFLASH_STATUS_TIMER);
                         } catch (InterruptedException e) {
@@ -602,7 +602,7 @@ public class BaseDial {
      * after the current sleep and one more status request.
      */
     private void stopReflashStatusInBackground() {
-        mRefalshStatusLock = false;
+        mIsRefalshStatusRunning = false;
     }
 
     /**
