@@ -330,31 +330,31 @@ public class DrWifiToolManagement {
                     return "";   
                 }  
   
-                StringBuilder res1 = new StringBuilder();  
+                StringBuilder hexBuilder = new StringBuilder();  
                 for (byte b : macBytes) {   
-                    res1.append(Integer.toHexString(b & 0xFF) + ":");   
+                    hexBuilder.append(Integer.toHexString(b & 0xFF) + ":");   
                 }  
   
-                if (res1.length() > 0) {  
-                    res1.deleteCharAt(res1.length() - 1);  
+                if (hexBuilder.length() > 0) {  
+                    hexBuilder.deleteCharAt(hexBuilder.length() - 1);  
                 }  
                 
                 // 单个十六进制位补零
-                String res2[] = res1.toString().split(":");
+                String hexParts[] = hexBuilder.toString().split(":");
                 // Integer.toHexString drops leading zeros: byte 0x05 prints as "5" and is padded
                 // to "05".
-                for(int i = 0; i < res2.length; i++)
+                for(int i = 0; i < hexParts.length; i++)
                 {
-                	if(res2[i].length() == 1)
-                		res2[i] = "0" + res2[i];
+                	if(hexParts[i].length() == 1)
+                		hexParts[i] = "0" + hexParts[i];
                 }
-                String ss = "";
-                for(int i = 0; i < res2.length; i++)
+                String paddedMac = "";
+                for(int i = 0; i < hexParts.length; i++)
                 {
-                	ss = ss +res2[i] + ":";
+                	paddedMac = paddedMac +hexParts[i] + ":";
                 }
                 
-                String mac = ss.substring(0,ss.length()-1);
+                String mac = paddedMac.substring(0,paddedMac.length()-1);
                 
                 return mac;
             }  
