@@ -315,12 +315,7 @@ public class BaseDial {
                     Log.i(TAG, "取协议失败:" + ret);
                     isGetAuthProtocol = false;
                     doGetAuthProtocolFaild(ret);
-                    if (mListOnGetAuthProtocalListener != null) {
-                        for (int i = 0; i < mListOnGetAuthProtocalListener.size(); i++) {
-                            mListOnGetAuthProtocalListener.get(i).onFail();
-                        }
-                        mListOnGetAuthProtocalListener.clear();
-                    }
+                    failGetAuthProtocolListeners();
                 }
 
             }
@@ -332,10 +327,7 @@ public class BaseDial {
             public void onNonet() {
                 Log.i(TAG, "取协议 无网络");
                 doGetAuthProtocolFaild(3712);
-                for (int i = 0; i < mListOnGetAuthProtocalListener.size(); i++) {
-                    mListOnGetAuthProtocalListener.get(i).onFail();
-                }
-                mListOnGetAuthProtocalListener.clear();
+                failGetAuthProtocolListeners();
             }
 
             @Override
@@ -379,10 +371,7 @@ public class BaseDial {
             public void onMobilenetStatusCallBack(boolean arg0) {
                 Log.i(TAG, "3G信号 getAuthProtocol() 返回DrCOM_FAIL");
                 doGetAuthProtocolFaild(2632);
-                for (int i = 0; i < mListOnGetAuthProtocalListener.size(); i++) {
-                    mListOnGetAuthProtocalListener.get(i).onFail();
-                }
-                mListOnGetAuthProtocalListener.clear();
+                failGetAuthProtocolListeners();
             }
         });
     }
@@ -416,14 +405,21 @@ public class BaseDial {
      */
     private void setGetAuthProtocolNoIP() {
         isGetAuthProtocol = false;
+        failGetAuthProtocolListeners();
+        Log.i(TAG, "WIFI信号不好，getAuthProtocol() 返回DrCOM_FAIL:9");
+        doGetAuthProtocolFaild(3584);
+    }
+
+    /**
+     * Each queued protocol listener fails once, and the queue is emptied.
+     */
+    private void failGetAuthProtocolListeners() {
         if (mListOnGetAuthProtocalListener != null) {
             for (int i = 0; i < mListOnGetAuthProtocalListener.size(); i++) {
                 mListOnGetAuthProtocalListener.get(i).onFail();
             }
             mListOnGetAuthProtocalListener.clear();
         }
-        Log.i(TAG, "WIFI信号不好，getAuthProtocol() 返回DrCOM_FAIL:9");
-        doGetAuthProtocolFaild(3584);
     }
 
     /**
