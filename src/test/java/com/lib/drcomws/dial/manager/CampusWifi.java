@@ -46,12 +46,10 @@ public final class CampusWifi {
         set(DrWifiToolManagement.class, "mInstance", null);
     }
 
-    private static Object set(Class<?> c, String name, Object value) throws Exception {
+    private static void set(Class<?> c, String name, Object value) throws Exception {
         Field f = c.getDeclaredField(name);
         f.setAccessible(true);
-        Object old = f.get(null);
         f.set(null, value);
-        return old;
     }
 
     /** Wi-Fi on and connected to ssid, with the given RSSI and DHCP address (0: none). */

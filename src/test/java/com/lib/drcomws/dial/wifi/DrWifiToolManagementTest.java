@@ -32,7 +32,7 @@ public class DrWifiToolManagementTest {
     @Test
     public void helpersReadTheConnectedWifi() throws Exception {
         CampusWifi.resetSdk();
-        CampusWifi.joinWifi("\"CampusNet\"", -55, 0x0A02A8C0);
+        CampusWifi.joinWifi("\"CampusNet\"", -55, CampusWifi.IP);
         assertEquals("192.168.2.10", DrWifiToolManagement.getIpAddress(context()));
         assertEquals("192.168.2.1", DrWifiToolManagement.getDNS(context()));
         assertEquals("192.168.1.1", DrWifiToolManagement.getDNS2(context()));
